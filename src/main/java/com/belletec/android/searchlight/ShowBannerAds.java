@@ -44,6 +44,7 @@ public class ShowBannerAds {
 		{
 			thisInstance = new ShowBannerAds(activity);
 		}
+		thisInstance.mActivty = activity;
 		return thisInstance;
 	}
 
@@ -250,6 +251,11 @@ public class ShowBannerAds {
 		public void handleMessage(Message msg) {
 			post(new Runnable() {
 				public void run() {
+					if(mActivty.isFinishing())
+					{
+						timer = null;
+						return;
+					}
 					refershBannerAds();
 					timer.sendEmptyMessageDelayed(1, TIMER_INTERVAL);
 				}

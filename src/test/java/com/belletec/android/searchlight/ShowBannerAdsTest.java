@@ -69,6 +69,24 @@ public class ShowBannerAdsTest
 	}
 
 	@Test
+	public void laterScreenMakesTheNewBanners() throws Exception
+	{
+		// start over, so that the banner and the web banner are made here
+		for(String name : new String[] { "thisInstance", "adMMView" })
+		{
+			Field field = ShowBannerAds.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		ShowBannerAds.getInstance(screen());
+		Activity later = screen();
+		ViewGroup slot = show(later);
+		assertSame(later, slot.getChildAt(0).getContext());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(later, slot.getChildAt(0).getContext());
+	}
+
+	@Test
 	public void cachedBannerBecomesClickable()
 	{
 		Activity activity = screen();
