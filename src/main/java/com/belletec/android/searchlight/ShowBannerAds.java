@@ -36,7 +36,7 @@ public class ShowBannerAds {
 	private static final int TIMER_INTERVAL = 30 * 1000;
 		
 	private WebView webview2 = null;
-	Activity mActivty;
+	Activity mActivity;
 	
 	public static ShowBannerAds getInstance(Activity activity)
 	{
@@ -44,13 +44,13 @@ public class ShowBannerAds {
 		{
 			thisInstance = new ShowBannerAds(activity);
 		}
-		thisInstance.mActivty = activity;
+		thisInstance.mActivity = activity;
 		return thisInstance;
 	}
 
 	private ShowBannerAds(Activity activity)
 	{
-		mActivty = activity;
+		mActivity = activity;
 	}
 	
 	public static void loadGoogleAnalytics(Activity activity,String pageName)
@@ -112,7 +112,7 @@ public class ShowBannerAds {
 		{
 			if(webview == null)
 			{
-				webview = new WebView(mActivty);
+				webview = new WebView(mActivity);
 				webview.getSettings().setJavaScriptEnabled(true);
 				webview.getSettings().setBuiltInZoomControls(false);
 				webview.setVerticalScrollBarEnabled(false);
@@ -140,7 +140,7 @@ public class ShowBannerAds {
 		{
 			if(adMMView == null)
 			{
-				adMMView = new MMAdView(mActivty, KEY_MILLENIAL_MEDIA, "MMBannerAdTop", 30, null);
+				adMMView = new MMAdView(mActivity, KEY_MILLENIAL_MEDIA, "MMBannerAdTop", 30, null);
 				adMMView.setId(1897808289);
 				adMMView.setClickable(false);
 				adMMView.setListener(new AdMillenialListener());
@@ -184,7 +184,7 @@ public class ShowBannerAds {
 	
 	private void showDiffAdSenseAds(final LinearLayout parentLayout)
 	{
-		mActivty.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -193,7 +193,7 @@ public class ShowBannerAds {
 				{
 					if(webview2 == null)
 					{
-						webview2 = new WebView(mActivty);
+						webview2 = new WebView(mActivity);
 						webview2.getSettings().setJavaScriptEnabled(true);
 						webview2.getSettings().setBuiltInZoomControls(false);
 						webview2.setVerticalScrollBarEnabled(false);
@@ -219,14 +219,14 @@ public class ShowBannerAds {
 	
 	public int getAppLaunch()
 	{
-		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(mActivty);
+		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(mActivity);
 		int appLaunch = shared.getInt(KEY_APP_LAUNCH,0);	
 		return appLaunch;
 	}
 	
 	public void commitAppLaunch(int count)
 	{
-		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mActivty);
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mActivity);
 		sharedPref.edit().putInt(KEY_APP_LAUNCH,count).commit();	
 	}
 	
@@ -251,7 +251,7 @@ public class ShowBannerAds {
 		public void handleMessage(Message msg) {
 			post(new Runnable() {
 				public void run() {
-					if(mActivty.isFinishing())
+					if(mActivity.isFinishing())
 					{
 						timer = null;
 						return;
