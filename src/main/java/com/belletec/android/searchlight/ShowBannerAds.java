@@ -231,7 +231,7 @@ public class ShowBannerAds {
 	}
 	
 	
-	private void refershBannerAds()
+	private void refreshBannerAds()
 	{
 		if(webview != null)
 		{				
@@ -256,7 +256,7 @@ public class ShowBannerAds {
 						timer = null;
 						return;
 					}
-					refershBannerAds();
+					refreshBannerAds();
 					timer.sendEmptyMessageDelayed(1, TIMER_INTERVAL);
 				}
 			});
