@@ -220,8 +220,7 @@ public class ShowBannerAds {
 	public int getAppLaunch()
 	{
 		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(mActivity);
-		int appLaunch = shared.getInt(KEY_APP_LAUNCH,0);	
-		return appLaunch;
+		return shared.getInt(KEY_APP_LAUNCH,0);
 	}
 	
 	public void commitAppLaunch(int count)
